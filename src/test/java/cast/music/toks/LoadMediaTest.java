@@ -100,11 +100,10 @@ public class LoadMediaTest {
         return ((TextView) main.findViewById(id)).getText().toString();
     }
 
-    private String load(String link) throws Exception {
+    private void load(String link) throws Exception {
         copy(link);
         main.findViewById(R.id._gos_check_url).performClick();
         Screens.waitFor(() -> text(R.id._gos_title).equals("Back") && main.findViewById(R.id._gos_download).isEnabled());
-        return link;
     }
 
     private void waitForToast(int count, int message) throws Exception {
