@@ -42,31 +42,30 @@ public class MainScreenTest {
         main = controller.get();
     }
 
+    private static final int[] TABS = { R.id._gos_navigation_load, R.id._gos_navigation_tracks, R.id._gos_navigation_settings };
+    private static final int[] TITLES = { R.string._gos_load_title, R.string._gos_player_title, R.string._gos_settings_title };
+    private static final Class<?>[] PAGES = { _gos_LoadMediaFragment.class, _gos_TracksListFragment.class, _gos_SettingsFragment.class };
+
     @Test public void tabsAndSwipesMoveThePageTheTabAndTheTitle() {
-        BottomNavigationView nav = main.findViewById(R.id._gos_bottom_nav_view);
-        ViewPager2 pager = main.findViewById(R.id._gos_pager);
-        Toolbar toolbar = main.findViewById(R.id._gos_toolbar);
-        int[] tabs = { R.id._gos_navigation_load, R.id._gos_navigation_tracks, R.id._gos_navigation_settings };
-        int[] titles = { R.string._gos_load_title, R.string._gos_player_title, R.string._gos_settings_title };
-        Class<?>[] pages = { _gos_LoadMediaFragment.class, _gos_TracksListFragment.class, _gos_SettingsFragment.class };
         for (int page : new int[] { 2, 1, 0 }) {
-            nav.findViewById(tabs[page]).performClick();
+            main.findViewById(TABS[page]).performClick();
             shadowOf(Looper.getMainLooper()).idle();
-            assertShown(page, pages[page], pager, nav, tabs[page], toolbar, titles[page]);
+            assertShown(page);
         }
+        ViewPager2 pager = main.findViewById(R.id._gos_pager);
         pager.beginFakeDrag();
         pager.fakeDragBy(-pager.getWidth() * 0.8f);
         pager.endFakeDrag();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertShown(1, _gos_TracksListFragment.class, pager, nav, tabs[1], toolbar, titles[1]);
+        assertShown(1);
     }
 
-    private void assertShown(int page, Class<?> type, ViewPager2 pager, BottomNavigationView nav, int tab, Toolbar toolbar, int title) {
-        assertEquals(page, pager.getCurrentItem());
+    private void assertShown(int page) {
+        assertEquals(page, ((ViewPager2) main.findViewById(R.id._gos_pager)).getCurrentItem());
         Fragment fragment = main.getSupportFragmentManager().findFragmentByTag("f" + page);
-        assertTrue(type.isInstance(fragment) && fragment.isResumed());
-        assertEquals(tab, nav.getSelectedItemId());
-        assertEquals(main.getString(title), toolbar.getTitle().toString());
+        assertTrue(PAGES[page].isInstance(fragment) && fragment.isResumed());
+        assertEquals(TABS[page], ((BottomNavigationView) main.findViewById(R.id._gos_bottom_nav_view)).getSelectedItemId());
+        assertEquals(main.getString(TITLES[page]), ((Toolbar) main.findViewById(R.id._gos_toolbar)).getTitle().toString());
     }
 
     @Test public void theToolbarItemOpensTheInstructions() {
