@@ -1,6 +1,9 @@
 package cast.music.toks;
 
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
 
 import cast.music.toks.ui._gos_MainActivity;
 
@@ -19,7 +22,9 @@ public class LaunchTest {
     }
 
     @Test public void withoutAdTheLaunchScreenOpensTheMainScreen() throws Exception {
-        Screens.follow(Screens.launch(), _gos_MainActivity.class);
+        Activity launch = Screens.launch();
+        Screens.follow(launch, _gos_MainActivity.class);
+        assertTrue("back on the main screen doesn't return here", launch.isFinishing());
     }
 
     @Test public void aLoadedAdIsShownAndItsCloseOpensTheMainScreen() throws Exception {

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,7 +38,6 @@ import java.time.Duration;
 
 import javax.imageio.ImageIO;
 
-import org.jaudiotagger.audio.AudioFile;
 import org.jaudiotagger.audio.AudioFileIO;
 import org.jaudiotagger.tag.FieldKey;
 import org.jaudiotagger.tag.Tag;
@@ -84,6 +84,12 @@ public class LoadMediaTest {
         music.addProperty("playUrl", site.link(playPath));
         JsonObject item = new JsonObject();
         item.add("music", music);
+        return item;
+    }
+
+    private static JsonObject noMusic() {
+        JsonObject item = new JsonObject();
+        item.add("music", JsonNull.INSTANCE);
         return item;
     }
 
@@ -150,9 +156,7 @@ public class LoadMediaTest {
 
     @Test public void pagesWithoutMusicAndClipboardsWithoutALinkShowTheirMessage() throws Exception {
         openMainScreen();
-        JsonObject noMusic = new JsonObject();
-        noMusic.add("music", JsonNull.INSTANCE);
-        copy(site.page(PAGE + 1, noMusic));
+        copy(site.page(PAGE + 1, noMusic()));
         main.findViewById(R.id._gos_url).performClick();
         waitForToast(1, R.string._gos_load_media_error);
         copy(site.link(PAGE + "missing"));
@@ -177,8 +181,14 @@ public class LoadMediaTest {
         openMainScreen();
         load(site.page(PAGE + 1, item("/track.mp3")));
         main.findViewById(R.id._gos_download).performClick();
+        shadowOf(main.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE, true);
         PermissionsRequest asked = answerStorageRequest(PackageManager.PERMISSION_DENIED);
-        assertNotSame("a denial asks again", asked, answerStorageRequest(PackageManager.PERMISSION_GRANTED));
+        shadowOf(main.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE, false);
+        PermissionsRequest askedAgain = answerStorageRequest(PackageManager.PERMISSION_DENIED);
+        assertNotSame("a denial asks again", asked, askedAgain);
+        assertSame("not after the user chose not to be asked", askedAgain, shadowOf(main).getLastRequestedPermission());
+        main.findViewById(R.id._gos_download).performClick();
+        answerStorageRequest(PackageManager.PERMISSION_GRANTED);
 
         ShadowDownloadManager downloads = shadowOf((DownloadManager) main.getSystemService(Context.DOWNLOAD_SERVICE));
         assertEquals(1, downloads.getRequestCount());
@@ -200,13 +210,17 @@ public class LoadMediaTest {
     @Test public void aCompletedDownloadIsTaggedAndListed() throws Exception {
         assertTrue(tracksDir().mkdirs() && new File(tracksDir(), "a.mp3").createNewFile() && new File(tracksDir(), "b.mp3").createNewFile());
         openMainScreen();
+        main = controller.recreate().get();
+        assertEquals("one receiver for the load page's current view", 1, shadowOf(main.getApplication()).getRegisteredReceivers().stream()
+                .filter(wrapper -> wrapper.intentFilter.hasAction(DownloadManager.ACTION_DOWNLOAD_COMPLETE)).count());
         assertEquals(2, tracks().getAdapter().getCount());
         shadowOf(main.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         load(site.page(PAGE + 1, item("/track.mp3")));
         main.findViewById(R.id._gos_download).performClick();
 
         // The host's part: the file lands at the destination, then the broadcast goes out.
-        File track = new File(shadowOf(shadowOf((DownloadManager) main.getSystemService(Context.DOWNLOAD_SERVICE)).getRequest(0)).getDestination().getPath());
+        long id = 0;
+        File track = new File(shadowOf(shadowOf((DownloadManager) main.getSystemService(Context.DOWNLOAD_SERVICE)).getRequest(id)).getDestination().getPath());
         byte[] frame = new byte[417];
         frame[0] = (byte) 0xFF;
         frame[1] = (byte) 0xFB;
@@ -217,10 +231,11 @@ public class LoadMediaTest {
                 out.write(frame);
             }
         }
-        AudioFile audio = AudioFileIO.read(track);
-        audio.getTagOrCreateAndSetDefault().setField(FieldKey.TITLE, "untitled");
-        audio.commit();
-        main.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+        // A link without music, loaded meanwhile, leaves the track's tags alone.
+        copy(site.page(PAGE + 2, noMusic()));
+        main.findViewById(R.id._gos_check_url).performClick();
+        waitForToast(1, R.string._gos_load_media_error);
+        main.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
         shadowOf(Looper.getMainLooper()).idle();
 
         Tag tag = AudioFileIO.read(track).getTag();

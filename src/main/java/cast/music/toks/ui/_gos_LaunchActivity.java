@@ -62,6 +62,8 @@ public class _gos_LaunchActivity extends _gos_BaseActivity {
 
     private void startMainActivity() {
         startActivity(new Intent(_gos_LaunchActivity.this, _gos_MainActivity.class));
+        // Leaves the back stack, so back on the main screen doesn't return to this screen.
+        finish();
     }
 
 }

@@ -93,6 +93,12 @@ public class _gos_LoadMediaFragment extends _gos_BaseFragment {
         initView(view);
     }
 
+    @Override public void onDestroyView() {
+        // Matches the registration in initView, which runs again with the next view.
+        _gos_baseActivity.unregisterReceiver(videoDownloadReceiver);
+        super.onDestroyView();
+    }
+
     private void initView(View view) {
         title = view.findViewById(R.id._gos_title);
         track = view.findViewById(R.id._gos_author);
@@ -155,7 +161,7 @@ public class _gos_LoadMediaFragment extends _gos_BaseFragment {
             String trackUrl = mediaDetailResponse.music.playUrl;
             // The extension is .mp3 when the URL contains "mp3" anywhere, otherwise .mp4. Before
             // any media is loaded, mediaDetailResponse is null and the exception lands in the
-            // catch below.
+            // catch below, which reports it.
             String trackName = toFileNamePart(mediaDetailResponse.music.authorName) + " - " + toFileNamePart(mediaDetailResponse.music.title) + (trackUrl.contains("mp3") ? ".mp3" : ".mp4");
 
             if (_gos_checkTrackEexist(trackName)) {
@@ -166,6 +172,7 @@ public class _gos_LoadMediaFragment extends _gos_BaseFragment {
             // Kept in fields so the completion receiver can tag this file afterwards.
             trackFile = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS) + "/" + getString(R.string._gos_load_dir_name) + "/" + trackName);
             trackFileUri = Uri.fromFile(trackFile);
+            trackData = mediaDetailResponse;
             Uri trackUri = Uri.parse(trackUrl);
             DownloadManager.Request request = new DownloadManager.Request(trackUri).setTitle(getResources().getString(R.string._gos_app_name))
                     .setDescription(_gos_StringUtils._gos_prepStr("Dow_gos_nloading ") + trackName)
@@ -175,10 +182,12 @@ public class _gos_LoadMediaFragment extends _gos_BaseFragment {
             // This destination replaces the one set by setDestinationInExternalPublicDir, so the
             // file lands in the app's named subfolder of Downloads.
             request.setDestinationUri(trackFileUri);
-            manager.enqueue(request);
+            downloadId = manager.enqueue(request);
             progress.setVisibility(View.VISIBLE);
         } catch (Exception e) {
             e.printStackTrace();
+            progress.setVisibility(View.INVISIBLE);
+            showToast(R.string._gos_load_media_error);
         }
 
     }
@@ -219,9 +228,12 @@ public class _gos_LoadMediaFragment extends _gos_BaseFragment {
     // Tags the finished download and refreshes the track list.
     private BroadcastReceiver videoDownloadReceiver = new BroadcastReceiver() {
         @Override public void onReceive(Context context, Intent intent) {
-            // Relies on trackFile and mediaDetailResponse still holding the values from the last
-            // downloadTrack call.
-            _gos_storeTrackMetaData(trackFile, mediaDetailResponse);
+            // Only this app's last download counts. trackFile and trackData hold the values from
+            // the downloadTrack call that started it.
+            if (intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1) != downloadId) {
+                return;
+            }
+            _gos_storeTrackMetaData(trackFile, trackData);
             showToast(R.string._gos_track_loading);
             trackFileUri = null;
             trackFile = null;
@@ -239,8 +251,8 @@ public class _gos_LoadMediaFragment extends _gos_BaseFragment {
         if (requestCode == 38) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 downloadTrack();
-            } else {
-                // A denial asks again.
+            } else if (shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                // A denial asks again, unless the user chose not to be asked again.
                 checkStoragePermission(38);
             }
         }
@@ -283,6 +295,8 @@ public class _gos_LoadMediaFragment extends _gos_BaseFragment {
 
     private File trackFile;
     private Uri trackFileUri;
+    private _gos_PostData trackData;
+    private long downloadId = -1;
 
     private void showCover(_gos_PostData responseData) {
         if (responseData == null || responseData.music == null) {
@@ -297,8 +311,7 @@ public class _gos_LoadMediaFragment extends _gos_BaseFragment {
             requestBuilder.listener(new RequestListener<Drawable>() {
                         @Override
                         public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
-                            // Progress is hidden only on success. Returning false lets Glide apply
-                            // its own failure handling.
+                            // Returning false lets Glide apply its own handling.
                             progress.setVisibility(View.GONE);
                             cover.setVisibility(View.VISIBLE);
                             // The clipboard is cleared only once the cover is shown.
@@ -308,6 +321,7 @@ public class _gos_LoadMediaFragment extends _gos_BaseFragment {
 
                         @Override
                         public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
+                            progress.setVisibility(View.GONE);
                             return false;
                         }
                     }).transition(DrawableTransitionOptions.withCrossFade())
@@ -326,7 +340,7 @@ public class _gos_LoadMediaFragment extends _gos_BaseFragment {
 
             // readMagic detects the format from the file content, not its extension.
             AudioFile f = AudioFileIO.readMagic(trackFile);
-            Tag tag = f.getTag();
+            Tag tag = f.getTagOrCreateAndSetDefault();
             tag.setField(FieldKey.ARTIST, path.music.authorName);
 
             tag.setField(FieldKey.TITLE, path.music.title);
