@@ -5,5 +5,5 @@ public class UrlConfig {
     /**
      * The text that preloadLink of the load page loads. Empty: no link is preloaded.
      */
-    public static final String _gos_preloadLing = "";
+    public static final String _gos_preloadLink = "";
 }

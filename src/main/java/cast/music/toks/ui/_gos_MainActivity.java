@@ -29,7 +29,7 @@ public class _gos_MainActivity extends _gos_BaseActivity {
      * again.
      */
     private static final int CONFIRM_TIME_INTERVAL = 300 + 2710;
-    private long oldMills;
+    private long oldMillis;
     private Toolbar toolbar;
     private BottomNavigationView navView;
 
@@ -153,13 +153,13 @@ public class _gos_MainActivity extends _gos_BaseActivity {
 
     // A second back press within the interval closes the activity.
     private void checkExit() {
-        // oldMills starts at 0, so the first press always shows the toast.
-        if (oldMills + CONFIRM_TIME_INTERVAL > System.currentTimeMillis()) {
+        // oldMillis starts at 0, so the first press always shows the toast.
+        if (oldMillis + CONFIRM_TIME_INTERVAL > System.currentTimeMillis()) {
             finish();
         } else {
             _gos_CommonUtils._gos_showToast(R.string._gos_exit_tap_msg, Toast.LENGTH_SHORT, _gos_MainActivity.this);
         }
         // Updated on every press, so each press restarts the confirmation window.
-        oldMills = System.currentTimeMillis();
+        oldMillis = System.currentTimeMillis();
     }
 }

@@ -32,7 +32,7 @@ public class _gos_CommonUtils {
     /**
      * A tag field takes no null, so a missing cover link becomes an empty one.
      */
-    public static String _gos_prepareTRackCoverUrl(String coverUrl) {
+    public static String _gos_prepareTrackCoverUrl(String coverUrl) {
         return coverUrl == null ? "" : coverUrl;
     }
 }

@@ -79,7 +79,7 @@ public class _gos_LoadMediaFragment extends _gos_BaseFragment {
      * Milliseconds to wait after resume before reading the clipboard. On recent Android versions
      * the clipboard can only be read once the window has focus, which may come after onResume.
      */
-    private static final int CHECK_CLIP_DELAYER = 220;
+    private static final int CHECK_CLIP_DELAY = 220;
 
 
 
@@ -141,7 +141,7 @@ public class _gos_LoadMediaFragment extends _gos_BaseFragment {
      * is used.
      */
     private void preloadLink() {
-        String url = UrlConfig._gos_preloadLing;
+        String url = UrlConfig._gos_preloadLink;
         String[] spltUrl = url.split(" ");
         for (String newUrl : spltUrl) {
             if (newUrl.contains("http")) {
@@ -164,7 +164,7 @@ public class _gos_LoadMediaFragment extends _gos_BaseFragment {
             // catch below, which reports it.
             String trackName = toFileNamePart(mediaDetailResponse.music.authorName) + " - " + toFileNamePart(mediaDetailResponse.music.title) + (trackUrl.contains("mp3") ? ".mp3" : ".mp4");
 
-            if (_gos_checkTrackEexist(trackName)) {
+            if (_gos_checkTrackExists(trackName)) {
                 showToast(R.string._gos_track_already_loading);
                 return;
             }
@@ -263,7 +263,7 @@ public class _gos_LoadMediaFragment extends _gos_BaseFragment {
      * Exact, case-sensitive name match. A missing directory makes listFiles return null, which
      * counts as not downloaded.
      */
-    public boolean _gos_checkTrackEexist(String trackName) {
+    public boolean _gos_checkTrackExists(String trackName) {
         boolean isTrackAlreadyDownloaded = false;
         String tracksDir = _gos_CommonUtils._gos_getTracksDir(getBaseActivity());
         File directory = new File(tracksDir);
@@ -346,7 +346,7 @@ public class _gos_LoadMediaFragment extends _gos_BaseFragment {
             tag.setField(FieldKey.TITLE, path.music.title);
             tag.setField(FieldKey.ALBUM, path.music.album);
             // The cover link goes into a custom field rather than an embedded image.
-            tag.setField(FieldKey.CUSTOM1, _gos_CommonUtils._gos_prepareTRackCoverUrl(path.music.coverThumb));
+            tag.setField(FieldKey.CUSTOM1, _gos_CommonUtils._gos_prepareTrackCoverUrl(path.music.coverThumb));
             f.commit();
         } catch (Exception e) {
             e.printStackTrace();
@@ -355,9 +355,9 @@ public class _gos_LoadMediaFragment extends _gos_BaseFragment {
 
     /**
      * Only the first clip item is checked. A non-text clip has null text, and the exception is
-     * swallowed. wtoast decides whether a miss is reported.
+     * swallowed. withToast decides whether a miss is reported.
      */
-    private void checkLinkFromClipboard(Activity context, boolean wtoast) {
+    private void checkLinkFromClipboard(Activity context, boolean withToast) {
         try {
             ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
             if (clipboard != null) {
@@ -371,26 +371,26 @@ public class _gos_LoadMediaFragment extends _gos_BaseFragment {
                                 // Clearing keeps the same link from being loaded again on the next
                                 // resume.
                                 _gos_CommonUtils._gos_clearClipData(_gos_baseActivity);
-                            } else if (wtoast) {
+                            } else if (withToast) {
                                 showToast(R.string._gos_clipboard_empty);
                             }
                         } else {
-                            if (wtoast) {
+                            if (withToast) {
                                 showToast(R.string._gos_clipboard_empty);
                             }
                         }
                     } else {
-                        if (wtoast) {
+                        if (withToast) {
                             showToast(R.string._gos_clipboard_empty);
                         }
                     }
                 } else {
-                    if (wtoast) {
+                    if (withToast) {
                         showToast(R.string._gos_clipboard_empty);
                     }
                 }
             } else {
-                if (wtoast) {
+                if (withToast) {
                     showToast(R.string._gos_clipboard_empty);
                 }
             }
@@ -402,7 +402,7 @@ public class _gos_LoadMediaFragment extends _gos_BaseFragment {
     @Override public void onResume() {
         super.onResume();
         // Passes false so a silent check on resume shows no toast when nothing matches.
-        new Handler().postDelayed(() -> checkLinkFromClipboard(_gos_baseActivity, false), CHECK_CLIP_DELAYER);
+        new Handler().postDelayed(() -> checkLinkFromClipboard(_gos_baseActivity, false), CHECK_CLIP_DELAY);
     }
 
 
