@@ -59,7 +59,7 @@ import org.jaudiotagger.tag.Tag;
 public class _gos_LoadMediaFragment extends _gos_BaseFragment {
 
     private _gos_Text title;
-    private _gos_Text track;
+    private _gos_Text author;
 
     private _gos_ImageView cover;
 
@@ -101,7 +101,7 @@ public class _gos_LoadMediaFragment extends _gos_BaseFragment {
 
     private void initView(View view) {
         title = view.findViewById(R.id._gos_title);
-        track = view.findViewById(R.id._gos_author);
+        author = view.findViewById(R.id._gos_author);
         cover = view.findViewById(R.id._gos_cover);
         progress = view.findViewById(R.id._gos_avprogress);
         checkUrl = view.findViewById(R.id._gos_check_url);
@@ -200,23 +200,23 @@ public class _gos_LoadMediaFragment extends _gos_BaseFragment {
         return String.valueOf(value).replace('/', '_').replace('\\', '_');
     }
 
-    private void loadVideo(String title) {
+    private void loadVideo(String url) {
         // Keeps only the last space-separated token containing the marker, so shared text around a
         // link is dropped.
-        String[] spltUrl = title.split(" ");
+        String[] spltUrl = url.split(" ");
         for (String newUrl : spltUrl) {
             if (newUrl.contains(_gos_StringUtils._gos_prepStr("ht_gos_tp"))) {
-                title = newUrl;
+                url = newUrl;
             }
         }
-        urlField.setText(title);
+        urlField.setText(url);
         progress.setVisibility(View.VISIBLE);
         cover.setVisibility(View.INVISIBLE);
         // Download stays disabled until data arrives. The observer is bound to the view lifecycle,
         // so it stops once the view is destroyed.
         setControlsEnabled(false);
         _gos_RestApiWorker client = new _gos_RestApiWorker();
-        LiveData<_gos_PostData> mediaDetailResponseLiveData = client._gos_loadMediaPage(title);
+        LiveData<_gos_PostData> mediaDetailResponseLiveData = client._gos_loadMediaPage(url);
         mediaDetailResponseLiveData.observe(getViewLifecycleOwner(), postData -> {
             mediaDetailResponse = postData;
             showVideoData(postData);
@@ -286,7 +286,7 @@ public class _gos_LoadMediaFragment extends _gos_BaseFragment {
         }
         try {
             title.setText(data.music.title);
-            track.setText(data.music.authorName);
+            author.setText(data.music.authorName);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -332,21 +332,21 @@ public class _gos_LoadMediaFragment extends _gos_BaseFragment {
 
     }
 
-    public static void _gos_storeTrackMetaData(File trackFile, _gos_PostData path) {
+    public static void _gos_storeTrackMetaData(File trackFile, _gos_PostData data) {
         try {
-            if (path == null || path.music == null) {
+            if (data == null || data.music == null) {
                 return;
             }
 
             // readMagic detects the format from the file content, not its extension.
             AudioFile f = AudioFileIO.readMagic(trackFile);
             Tag tag = f.getTagOrCreateAndSetDefault();
-            tag.setField(FieldKey.ARTIST, path.music.authorName);
+            tag.setField(FieldKey.ARTIST, data.music.authorName);
 
-            tag.setField(FieldKey.TITLE, path.music.title);
-            tag.setField(FieldKey.ALBUM, path.music.album);
+            tag.setField(FieldKey.TITLE, data.music.title);
+            tag.setField(FieldKey.ALBUM, data.music.album);
             // The cover link goes into a custom field rather than an embedded image.
-            tag.setField(FieldKey.CUSTOM1, _gos_CommonUtils._gos_prepareTrackCoverUrl(path.music.coverThumb));
+            tag.setField(FieldKey.CUSTOM1, _gos_CommonUtils._gos_prepareTrackCoverUrl(data.music.coverThumb));
             f.commit();
         } catch (Exception e) {
             e.printStackTrace();
