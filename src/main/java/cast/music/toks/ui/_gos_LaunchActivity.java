@@ -14,13 +14,13 @@ public class _gos_LaunchActivity extends _gos_BaseActivity {
 
     @Override protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(cast.music.toks.R.layout._gos_activity_launch);
+        setContentView(R.layout._gos_activity_launch);
         init();
     }
 
     // Shows one interstitial on launch, then moves on to the main screen.
     private void init() {
-        Appodeal.initialize(this, getString(cast.music.toks.R.string._gos_ap_key), Appodeal.INTERSTITIAL, consentManager -> {});
+        Appodeal.initialize(this, getString(R.string._gos_ap_key), Appodeal.INTERSTITIAL, consentManager -> {});
         Appodeal.setInterstitialCallbacks(new InterstitialCallbacks() {
             @Override public void onInterstitialLoaded(boolean isPrecache) {
                 // Keeps the loaded callback from showing a second interstitial if another load

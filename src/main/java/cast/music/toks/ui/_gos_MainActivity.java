@@ -28,7 +28,7 @@ public class _gos_MainActivity extends _gos_BaseActivity {
      * 3010 ms. Two presses 2 s apart close the screen. Presses 4 s apart only show the toast
      * again.
      */
-    private static final int CONFIRM_TIME_INTERVAL = 300 + 2710;
+    private static final int CONFIRM_TIME_INTERVAL = 3010;
     private long oldMillis;
     private Toolbar toolbar;
     private BottomNavigationView navView;
