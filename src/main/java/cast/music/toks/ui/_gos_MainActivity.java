@@ -75,8 +75,7 @@ public class _gos_MainActivity extends _gos_BaseActivity {
 
     private void initViewPager(FragmentActivity context) {
         viewPager = context.findViewById(R.id._gos_pager);
-        ViewPagerAdapter viewPagerAdapter = new ViewPagerAdapter(context);
-        viewPager.setAdapter(viewPagerAdapter);
+        viewPager.setAdapter(new ViewPagerAdapter(context));
         // The limit is above the three pages, so all pages stay alive while swiping.
         viewPager.setOffscreenPageLimit(5);
         viewPager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {

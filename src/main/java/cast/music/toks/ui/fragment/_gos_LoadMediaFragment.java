@@ -26,7 +26,6 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.AppCompatEditText;
 import androidx.core.content.ContextCompat;
-import androidx.lifecycle.LiveData;
 
 import cast.music.toks.R;
 import cast.music.toks._gos_net.UrlConfig;
@@ -39,7 +38,6 @@ import cast.music.toks.utils._gos_CommonUtils;
 import cast.music.toks.utils._gos_StringUtils;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.integration.webp.decoder.WebpDrawable;
 import com.bumptech.glide.integration.webp.decoder.WebpDrawableTransformation;
 import com.bumptech.glide.load.DataSource;
@@ -173,8 +171,7 @@ public class _gos_LoadMediaFragment extends _gos_BaseFragment {
             trackFile = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS) + "/" + getString(R.string._gos_load_dir_name) + "/" + trackName);
             trackFileUri = Uri.fromFile(trackFile);
             trackData = mediaDetailResponse;
-            Uri trackUri = Uri.parse(trackUrl);
-            DownloadManager.Request request = new DownloadManager.Request(trackUri).setTitle(getResources().getString(R.string._gos_app_name))
+            DownloadManager.Request request = new DownloadManager.Request(Uri.parse(trackUrl)).setTitle(getResources().getString(R.string._gos_app_name))
                     .setDescription(_gos_StringUtils._gos_prepStr("Dow_gos_nloading ") + trackName)
                     .setAllowedNetworkTypes(DownloadManager.Request.NETWORK_WIFI | DownloadManager.Request.NETWORK_MOBILE)
                     .setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, trackName);
@@ -183,7 +180,6 @@ public class _gos_LoadMediaFragment extends _gos_BaseFragment {
             // file lands in the app's named subfolder of Downloads.
             request.setDestinationUri(trackFileUri);
             downloadId = manager.enqueue(request);
-            progress.setVisibility(View.VISIBLE);
         } catch (Exception e) {
             e.printStackTrace();
             progress.setVisibility(View.INVISIBLE);
@@ -215,9 +211,7 @@ public class _gos_LoadMediaFragment extends _gos_BaseFragment {
         // Download stays disabled until data arrives. The observer is bound to the view lifecycle,
         // so it stops once the view is destroyed.
         setControlsEnabled(false);
-        _gos_RestApiWorker client = new _gos_RestApiWorker();
-        LiveData<_gos_PostData> mediaDetailResponseLiveData = client._gos_loadMediaPage(url);
-        mediaDetailResponseLiveData.observe(getViewLifecycleOwner(), postData -> {
+        new _gos_RestApiWorker()._gos_loadMediaPage(url).observe(getViewLifecycleOwner(), postData -> {
             mediaDetailResponse = postData;
             showVideoData(postData);
             showCover(postData);
@@ -265,9 +259,7 @@ public class _gos_LoadMediaFragment extends _gos_BaseFragment {
      */
     public boolean _gos_checkTrackExists(String trackName) {
         boolean isTrackAlreadyDownloaded = false;
-        String tracksDir = _gos_CommonUtils._gos_getTracksDir(getBaseActivity());
-        File directory = new File(tracksDir);
-        File[] files = directory.listFiles();
+        File[] files = new File(_gos_CommonUtils._gos_getTracksDir(getBaseActivity())).listFiles();
         if (files != null && files.length > 0) {
             for (int i = 0; i < files.length; i++) {
                 if (files[i].getName().equals(trackName)) {
@@ -304,11 +296,11 @@ public class _gos_LoadMediaFragment extends _gos_BaseFragment {
         }
         try {
             CenterCrop centerCrop = new CenterCrop();
-            RequestBuilder<Drawable> requestBuilder = Glide.with(_gos_baseActivity)
+            Glide.with(_gos_baseActivity)
                     .load(responseData.music.coverLarge)
                     .optionalTransform(centerCrop)
-                    .optionalTransform(WebpDrawable.class, new WebpDrawableTransformation(centerCrop));
-            requestBuilder.listener(new RequestListener<Drawable>() {
+                    .optionalTransform(WebpDrawable.class, new WebpDrawableTransformation(centerCrop))
+                    .listener(new RequestListener<Drawable>() {
                         @Override
                         public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                             // Returning false lets Glide apply its own handling.
@@ -366,8 +358,7 @@ public class _gos_LoadMediaFragment extends _gos_BaseFragment {
                         ClipData.Item item = clipboard.getPrimaryClip().getItemAt(0);
                         if (item != null) {
                             if (item.getText().toString().contains(_gos_StringUtils._gos_prepStr("ti_gos_ktok"))) {
-                                String url = item.getText().toString();
-                                loadVideo(url);
+                                loadVideo(item.getText().toString());
                                 // Clearing keeps the same link from being loaded again on the next
                                 // resume.
                                 _gos_CommonUtils._gos_clearClipData(_gos_baseActivity);
