@@ -168,7 +168,7 @@ public class _gos_LoadMediaFragment extends _gos_BaseFragment {
             }
             progress.setVisibility(View.VISIBLE);
             // Kept in fields so the completion receiver can tag this file afterwards.
-            trackFile = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS) + "/" + getString(R.string._gos_load_dir_name) + "/" + trackName);
+            trackFile = new File(_gos_CommonUtils._gos_getTracksDir(_gos_baseActivity) + "/" + trackName);
             trackFileUri = Uri.fromFile(trackFile);
             trackData = mediaDetailResponse;
             DownloadManager.Request request = new DownloadManager.Request(Uri.parse(trackUrl)).setTitle(getResources().getString(R.string._gos_app_name))
